@@ -24,7 +24,7 @@ public class JobServer {
 
 	private static final int PORT = 4444;
 	/** Pause after each progress line, so that a person can watch the job. */
-	private static final long PAUSE_MILLIS = 250;
+	private static final long PAUSE_MILLIS = 500;
 
 	/** A queued job: one file, or the files of a folder. */
 	private static class Job {
@@ -200,7 +200,8 @@ public class JobServer {
 			long size = file.length();
 			long read = 0;
 			int shown = -1;
-			byte[] buffer = new byte[65536];
+			// about twenty steps, so that even a small file shows its progress
+			byte[] buffer = new byte[(int) Math.min(1 << 20, Math.max(1, size / 20))];
 			for (int n = 0; n >= 0;) {
 				n = in.read(buffer);
 				if (n > 0) {
