@@ -315,10 +315,10 @@ public class JobQueue implements ResponseListener
 						entry.setErredOut ();
 					}
 					// The folder is released only after a non-zero result and while no job in it
-					// has completed yet.
+					// had completed before this one, which is already counted above.
 					if (rcInt != 0 &&
 						entry.getFolderBased () &&
-						entry.getFolderBasedJobsComplete () == 0)
+						entry.getFolderBasedJobsComplete () == 1)
 					{
 						//release the restricted directory
 						releaseFBEExclusiveDir (new File (entry.getInfoFilePath ()).getParent ());
