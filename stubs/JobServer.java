@@ -17,7 +17,6 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.LinkedList;
 import java.util.List;
 
 public class JobServer {
@@ -26,11 +25,12 @@ public class JobServer {
 	/** Pause after each progress line, so that a person can watch the job. */
 	private static final long PAUSE_MILLIS = 500;
 
-	/** A queued job: one file, or the files of a folder. */
+	/** A job: one file, or the files of a folder. */
 	private static class Job {
 		final int handle;
 		final boolean folder;
 		final List<File> files;
+		boolean started = false;
 		volatile boolean canceled = false;
 
 		Job(int handle, boolean folder, List<File> files) {
@@ -40,7 +40,11 @@ public class JobServer {
 		}
 	}
 
-	private final LinkedList<Job> queue = new LinkedList<Job>();
+	/**
+	 * The connected queue's jobs, started or not, in the order of its window's rows: the jobs run
+	 * in this order, and moves swap neighbours here as the window swaps its rows.
+	 */
+	private final List<Job> jobs = new ArrayList<Job>();
 	private Job running = null;
 	private PrintWriter out = null;
 
@@ -80,7 +84,7 @@ public class JobServer {
 		}
 		synchronized (this) {
 			out = null;
-			queue.clear();
+			jobs.clear();
 			if (running != null) {
 				running.canceled = true;
 			}
@@ -99,28 +103,27 @@ public class JobServer {
 		String[] parts = line.split(" ", 3);
 		int handle = Integer.parseInt(parts[1].trim());
 		String path = parts.length > 2 ? parts[2] : "";
+		// the job while it is still queued
 		Job job = null;
-		for (Job queued : queue) {
-			if (queued.handle == handle) {
-				job = queued;
+		for (Job known : jobs) {
+			if (known.handle == handle && !known.started) {
+				job = known;
 			}
 		}
 		switch (parts[0]) {
 		case "S":
-			queue.add(new Job(handle, false, Collections.singletonList(new File(path))));
+			jobs.add(new Job(handle, false, Collections.singletonList(new File(path))));
 			break;
 		case "F":
 			File[] files = new File(path).listFiles(File::isFile);
 			List<File> list = files == null ? new ArrayList<File>() : new ArrayList<File>(Arrays.asList(files));
 			Collections.sort(list);
 			reply('F', handle, String.valueOf(list.size()));
-			if (!list.isEmpty()) {
-				queue.add(new Job(handle, true, list));
-			}
+			jobs.add(new Job(handle, true, list));
 			break;
 		case "C":
 			if (job != null) {
-				queue.remove(job);
+				job.started = true;
 				reply('X', handle, "00001");
 			} else if (running != null && running.handle == handle) {
 				running.canceled = true;
@@ -132,14 +135,14 @@ public class JobServer {
 			if (job == null) {
 				System.out.println("   not queued: no reply");
 			} else if (parts[0].equals("R")) {
-				queue.remove(job);
+				jobs.remove(job);
 				reply('r', handle, "");
 			} else {
-				int from = queue.indexOf(job);
+				int from = jobs.indexOf(job);
 				int to = from + (parts[0].equals("U") ? -1 : 1);
-				if (to >= 0 && to < queue.size()) {
-					queue.set(from, queue.get(to));
-					queue.set(to, job);
+				if (to >= 0 && to < jobs.size()) {
+					jobs.set(from, jobs.get(to));
+					jobs.set(to, job);
 				}
 				reply(parts[0].equals("U") ? 'u' : 'd', handle, "");
 			}
@@ -159,19 +162,28 @@ public class JobServer {
 		}
 	}
 
+	private Job next() {
+		for (Job job : jobs) {
+			if (!job.started) {
+				return job;
+			}
+		}
+		return null;
+	}
+
 	/** Runs the queued jobs one at a time, in queue order. */
 	private void work() {
 		while (true) {
 			Job job;
 			synchronized (this) {
-				while (queue.isEmpty()) {
+				while ((job = next()) == null) {
 					try {
 						wait();
 					} catch (InterruptedException e) {
 						return;
 					}
 				}
-				job = queue.removeFirst();
+				job.started = true;
 				running = job;
 			}
 			for (File file : job.files) {
