@@ -30,7 +30,8 @@ public class JobServer {
 		final int handle;
 		final boolean folder;
 		final List<File> files;
-		boolean started = false;
+		/** Waiting to run: neither started nor canceled. */
+		boolean queued = true;
 		volatile boolean canceled = false;
 
 		Job(int handle, boolean folder, List<File> files) {
@@ -41,7 +42,7 @@ public class JobServer {
 	}
 
 	/**
-	 * The connected queue's jobs, started or not, in the order of its window's rows: the jobs run
+	 * The connected queue's jobs, queued or not, in the order of its window's rows: the jobs run
 	 * in this order, and moves swap neighbours here as the window swaps its rows.
 	 */
 	private final List<Job> jobs = new ArrayList<Job>();
@@ -106,7 +107,7 @@ public class JobServer {
 		// the job while it is still queued
 		Job job = null;
 		for (Job known : jobs) {
-			if (known.handle == handle && !known.started) {
+			if (known.handle == handle && known.queued) {
 				job = known;
 			}
 		}
@@ -123,7 +124,7 @@ public class JobServer {
 			break;
 		case "C":
 			if (job != null) {
-				job.started = true;
+				job.queued = false;
 				reply('X', handle, "00001");
 			} else if (running != null && running.handle == handle) {
 				running.canceled = true;
@@ -164,7 +165,7 @@ public class JobServer {
 
 	private Job next() {
 		for (Job job : jobs) {
-			if (!job.started) {
+			if (job.queued) {
 				return job;
 			}
 		}
@@ -183,7 +184,7 @@ public class JobServer {
 						return;
 					}
 				}
-				job.started = true;
+				job.queued = false;
 				running = job;
 			}
 			for (File file : job.files) {
