@@ -518,29 +518,31 @@ public class JobQueue implements ResponseListener
 	}
 
 	public void createProgressWindow (String title,
-		String jobID,
-		String p1, String p2, String p3, String p4, String p5, String p6, String p7,
-		String stk1f1, String stk1f2, String stk1f3, String stk1f4,
-		String stk2f1, String stk2f2, String stk2f3, String stk2f4,
-		String stk3f1, String stk3f2, String stk3f3, String stk3f4,
-		String stk4f1, String stk4f2, String stk4f3, String stk4f4,
-		String stk5f1, String stk5f2, String stk5f3, String stk5f4,
-		String stk6f1, String stk6f2, String stk6f3, String stk6f4,
-		String stk7f1, String stk7f2, String stk7f3, String stk7f4,
-		String stk8f1, String stk8f2, String stk8f3, String stk8f4,
+		String mainBorderTopLeft,
+		String mainBorderTopRight, String mainBorderTop, String mainBorderLeft, String mainBorderRight,
+		String mainBorderBottomLeft, String mainBorderBottom, String mainBorderBottomRight,
+		String location, String delete, String deleteAlt, String upDown,
+		String locationLabel, String deleteLabel, String upOff, String upOn,
+		String downOff, String downOn, String headerImage, String cancelOff,
+		String cancelOn, String cancelPressed, String deleteOff, String deleteOn,
+		String deletePressed, String clearFinishedOff, String clearFinishedOn, String clearFinishedPressed,
+		String upPressed, String downPressed, String scrollBorderHeader, String scrollBorderTopLeft,
+		String scrollBorderTopRight, String scrollBorderTop, String scrollBorderLeft, String scrollBorderRight,
+		String scrollBorderBottomLeft, String scrollBorderBottom, String scrollBorderBottomRight, String icon,
 		Color defaultBGColor)
 	{
 
 		window = new JobQueueWindow (title,
-			new BackgroundWithLineBordersPanel (jobID, p1, p2, p3, p4, p5, p6, p7,defaultBGColor),
-			stk1f1, stk1f2, stk1f3, stk1f4,
-			stk2f1, stk2f2, stk2f3, stk2f4,
-			stk3f1, stk3f2, stk3f3, stk3f4,
-			stk4f1, stk4f2, stk4f3, stk4f4,
-			stk5f1, stk5f2, stk5f3, stk5f4,
-			stk6f1, stk6f2, stk6f3, stk6f4,
-			stk7f1, stk7f2, stk7f3, stk7f4,
-			stk8f1, stk8f2, stk8f3, stk8f4);
+			new BackgroundWithLineBordersPanel (mainBorderTopLeft, mainBorderTopRight, mainBorderTop, mainBorderLeft,
+				mainBorderRight, mainBorderBottomLeft, mainBorderBottom, mainBorderBottomRight,defaultBGColor),
+			location, delete, deleteAlt, upDown,
+			locationLabel, deleteLabel, upOff, upOn,
+			downOff, downOn, headerImage, cancelOff,
+			cancelOn, cancelPressed, deleteOff, deleteOn,
+			deletePressed, clearFinishedOff, clearFinishedOn, clearFinishedPressed,
+			upPressed, downPressed, scrollBorderHeader, scrollBorderTopLeft,
+			scrollBorderTopRight, scrollBorderTop, scrollBorderLeft, scrollBorderRight,
+			scrollBorderBottomLeft, scrollBorderBottom, scrollBorderBottomRight, icon);
 
 		// have our own listeners for the up and down buttons, so we can send the appropriate command
 		// to the server when the user moves an entry up or down
