@@ -111,7 +111,7 @@ public class JobQueue implements ResponseListener
 
 	private JobQueueEntry getEntryByHandle (int hJob)
 	{
-		return (JobQueueEntry) hashtable.get (String.valueOf (hJob));
+		return hashtable.get (String.valueOf (hJob));
 	}
 
 	/**
@@ -210,7 +210,7 @@ public class JobQueue implements ResponseListener
 			cmd = rc.charAt(0);
 
 			strHandle = rc.substring (2, 8).trim ();
-			entry = getEntryByHandle (new Integer (strHandle).intValue());
+			entry = getEntryByHandle (Integer.parseInt (strHandle));
 
 			// Replies for handles that are unknown or already removed are dropped.
 			if (null == entry)
@@ -225,7 +225,7 @@ public class JobQueue implements ResponseListener
 					String txt = rc.substring (9);
 					// The first three payload characters are the percentage, 0-100.
 					String strProgress = txt.substring (0, 3).trim ();
-					int iProgress = new Integer (strProgress).intValue();
+					int iProgress = Integer.parseInt (strProgress);
 					if (entry.getFolderBased ())
 					{
 						//update folder based progress
@@ -250,7 +250,7 @@ public class JobQueue implements ResponseListener
 						txt = rc.substring (9);
 						// Payload is the number of jobs the folder produced. 0 means the entry
 						// finishes at once.
-						int jobCnt = new Integer (txt).intValue();
+						int jobCnt = Integer.parseInt (txt);
 						entry.setFolderBasedJobCnt (jobCnt);
 						if (jobCnt == 0)
 						{							
@@ -298,7 +298,7 @@ public class JobQueue implements ResponseListener
 					// Chars 9-13 hold the result code: 0 means finished, 1 means canceled, and any
 					// other value is an error whose text starts at char 15.
 					rcCode = rc.substring (9, 14).trim ();
-					int rcInt = new Integer (rcCode).intValue();
+					int rcInt = Integer.parseInt (rcCode);
 					if (0 == rcInt)
 					{
 						entry.setFinished ();
@@ -403,7 +403,7 @@ public class JobQueue implements ResponseListener
 				while (true)
 				{
 					// get the next entry, skipping unused handles
-					entry = (JobQueueEntry) hashtable.get (String.valueOf (count++));
+					entry = hashtable.get (String.valueOf (count++));
 					if (null == entry)
 					{
 						continue;
@@ -448,8 +448,6 @@ public class JobQueue implements ResponseListener
 
 	private void moveEntryUp (JobQueueEntry entry)
 	{
-		int prevHandle;
-		JobQueueEntry prevEntry;
 		int prevPos = -1;
 		int entriesCount = hashtable.size();
 
@@ -467,9 +465,6 @@ public class JobQueue implements ResponseListener
 		// unchanged.
 		if (prevPos > 0)
 		{
-			prevHandle = hJobTbl[prevPos - 1];
-			prevEntry = getEntryByHandle (prevHandle);
-
 			// swap the prev with the current handle
 			int tmpHandle = hJobTbl[prevPos];
 			hJobTbl[prevPos] = hJobTbl[prevPos - 1];
@@ -483,8 +478,6 @@ public class JobQueue implements ResponseListener
 
 	private void moveEntryDown (JobQueueEntry entry)
 	{
-		int nextHandle;
-		JobQueueEntry nextEntry;
 		int currentPos = -1;
 		int entriesCount = hashtable.size();
 
@@ -503,9 +496,6 @@ public class JobQueue implements ResponseListener
 		{
 			return;
 		}
-
-		nextHandle = hJobTbl[currentPos + 1];
-		nextEntry = getEntryByHandle (nextHandle);
 
 		// swap the next with the current handle
 		int tmpHandle = hJobTbl[currentPos];
@@ -826,7 +816,7 @@ public class JobQueue implements ResponseListener
 								while (true)
 								{
 									// get the next entry, skipping unused handles
-									entry = (JobQueueEntry) hashtable.get (String.valueOf (count++));
+									entry = hashtable.get (String.valueOf (count++));
 									if (null == entry)
 									{
 										continue;
@@ -958,7 +948,7 @@ public class JobQueue implements ResponseListener
 		// Random 0-9999 plus the current epoch milliseconds, for example "4821_" followed by the
 		// millisecond count. Two calls in the same millisecond can collide only if the random
 		// parts match.
-		return String.valueOf (new Double (Math.random () * 10000).intValue()) + "_" + String.valueOf (new Date ().getTime ());
+		return String.valueOf ((int) (Math.random () * 10000)) + "_" + String.valueOf (new Date ().getTime ());
 	}
 
 	public void showWindow ()
@@ -1003,7 +993,7 @@ public class JobQueue implements ResponseListener
 				while (true)
 				{
 					// get the next entry, skipping unused handles
-					entry = (JobQueueEntry) hashtable.get (String.valueOf (count++));
+					entry = hashtable.get (String.valueOf (count++));
 					if (null == entry)
 					{
 						continue;

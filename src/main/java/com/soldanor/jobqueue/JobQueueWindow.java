@@ -264,8 +264,7 @@ public class JobQueueWindow extends JFrame {
 		// On Windows the packed width is replaced by the header image width, so the frame is
 		// exactly as wide as the header. The packed height is kept.
 		if (Utils.isOSWindows()) {
-			Integer height = getHeight();
-			setSize(new ImageIcon(headerImage).getIconWidth(), height);
+			setSize(new ImageIcon(headerImage).getIconWidth(), getHeight());
 		}
 
 		setResizable(false);
