@@ -338,7 +338,6 @@ public abstract class JobQueueEntry extends JPanel {
                }
             }
             else if ( ! isCanceled ) {
-               String path = "";
                String[] cmds;
 
                if ( Utils.isOSWindows() ) {
@@ -418,11 +417,10 @@ public abstract class JobQueueEntry extends JPanel {
          // because zero complete equals zero total.
          if ( folderBasedJobsComplete != folderBasedJobCnt ) {
             // Overall progress: finished jobs plus the current share of the jobs still processing
-            float value = (float) ((float) 100.0 / (float) folderBasedJobCnt);
-            float value2 = value * folderBasedJobsComplete;
-            float temp = (float) percent;
-            float value3 = (float) ( value * (float) (temp / 100.0) * folderBasedJobsProcessing);
-            float current_progress = value2 + value3;
+            float jobShare = 100.0F / folderBasedJobCnt;
+            float completeShare = jobShare * folderBasedJobsComplete;
+            float processingShare = jobShare * (float) (percent / 100.0) * folderBasedJobsProcessing;
+            float current_progress = completeShare + processingShare;
             // The bar only moves forward. A lower estimate, such as one made after a processing
             // job finishes, is dropped so the displayed percentage never goes backwards.
             if ( current_progress > folderBasedProgress ) {
