@@ -279,13 +279,11 @@ public class JobQueueWindow extends JFrame {
 	 * @param headerImage
 	 */
 	private void addHeaderImage(String headerImage) {
-		// This local panel is separate from the borderPanelContentPanel field; it holds only the
-		// header image.
-		JPanel borderPanelContentPanel = new JPanel();
-		borderPanelContentPanel.setLayout(new BoxLayout(borderPanelContentPanel, BoxLayout.X_AXIS));
-		borderPanelContentPanel.setOpaque(false);
-		borderPanelContentPanel.add(new JLabel(new ImageIcon(headerImage)));
-		getContentPane().add(borderPanelContentPanel);
+		JPanel headerPanel = new JPanel();
+		headerPanel.setLayout(new BoxLayout(headerPanel, BoxLayout.X_AXIS));
+		headerPanel.setOpaque(false);
+		headerPanel.add(new JLabel(new ImageIcon(headerImage)));
+		getContentPane().add(headerPanel);
 	}
 
 	/**
@@ -463,36 +461,36 @@ public class JobQueueWindow extends JFrame {
 			// all reachable this way, for example when one is "0" or not a number, the loop never
 			// ends.
 			while (true) {
-				JobQueueEntry jobQueueEntryX = jobEntries.get(String.valueOf(j++));
+				JobQueueEntry jobQueueEntry = jobEntries.get(String.valueOf(j++));
 
-				if (jobQueueEntryX != null) {
+				if (jobQueueEntry != null) {
 
-					if (jobQueueEntryX.isInProcess()) {
-						if (!jobQueueEntryX.isFailed()) {
-							jobQueueEntryX.setTextColor(chosenColor);
+					if (jobQueueEntry.isInProcess()) {
+						if (!jobQueueEntry.isFailed()) {
+							jobQueueEntry.setTextColor(chosenColor);
 						} else {
-							jobQueueEntryX.setTextColor(Color.red);
+							jobQueueEntry.setTextColor(Color.red);
 						}
 					} else {
-						if (!jobQueueEntryX.isFailed()) {
-							jobQueueEntryX.setTextColor(Color.black);
+						if (!jobQueueEntry.isFailed()) {
+							jobQueueEntry.setTextColor(Color.black);
 						} else {
-							jobQueueEntryX.setTextColor(Color.red);
+							jobQueueEntry.setTextColor(Color.red);
 						}
 					}
 
 					// Any failed entry ends up red, whatever colour was set above it.
-					if (jobQueueEntryX.isFailed()) {
-						jobQueueEntryX.setTextColor(Color.red);
+					if (jobQueueEntry.isFailed()) {
+						jobQueueEntry.setTextColor(Color.red);
 					}
 
 					// Only the entry whose hJob equals currentJob gets the highlight background.
 					// Every other entry has its original background restored, so a highlight left
 					// from an earlier call is cleared.
-					if (jobQueueEntryX.hJob == currentJob) {
-						jobQueueEntryX.setBGColor(currentJobColor);
+					if (jobQueueEntry.hJob == currentJob) {
+						jobQueueEntry.setBGColor(currentJobColor);
 					} else {
-						jobQueueEntryX.returnOriginalBGColor();
+						jobQueueEntry.returnOriginalBGColor();
 					}
 
 					// The count goes up only for entries that were found, so with keys "1", "3"
@@ -504,7 +502,7 @@ public class JobQueueWindow extends JFrame {
 				}
 			}
 
-		} catch (Exception exx) {
+		} catch (Exception ex) {
 		}
 	}
 
