@@ -388,10 +388,9 @@ public class JobQueueWindow extends JFrame {
 	 * Method to setup hash table for panels
 	 */
 	private void setupPanelsHash() {
-		// This makes a fixed pool of 99 row slots, keyed "0" to "98", each followed by a 1-pixel
-		// separator line. refreshView and clearAll both depend on this same count, so all three
-		// loops must change together.
-		for (int i = 0; i < 99; i++) {
+		// This makes a fixed pool of JobQueue.MAXJOBS (99) row slots, keyed "0" to "98", each
+		// followed by a 1-pixel separator line. refreshView and clearAll both depend on this count.
+		for (int i = 0; i < JobQueue.MAXJOBS; i++) {
 			JPanel panel = new JPanel();
 			panel.setOpaque(true);
 			panel.setBackground(new Color(204, 226, 246));
@@ -414,7 +413,7 @@ public class JobQueueWindow extends JFrame {
 	 * Method to clear all panels
 	 */
 	private void clearAll() {
-		for (int i = 0; i < 99; i++) {
+		for (int i = 0; i < JobQueue.MAXJOBS; i++) {
 			panels.get(String.valueOf(i)).removeAll();
 		}
 	}
