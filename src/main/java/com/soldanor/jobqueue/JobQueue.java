@@ -43,9 +43,9 @@ public class JobQueue implements ResponseListener
 	/**
 	 * Keyed by the handle as a decimal string, e.g. handle 7 is stored under "7".
 	 */
-	private Hashtable<String, JobQueueEntry> hashtable = new Hashtable<String, JobQueueEntry>();
+	private Hashtable<String, JobQueueEntry> jobEntries = new Hashtable<String, JobQueueEntry>();
 	/**
-	 * Only the first hashtable.size() slots are meaningful. They hold handles in display order,
+	 * Only the first jobEntries.size() slots are meaningful. They hold handles in display order,
 	 * and slots past that are 0 or left over.
 	 */
 	private int hJobTbl[] = new int[MAXJOBS];
@@ -111,7 +111,7 @@ public class JobQueue implements ResponseListener
 
 	private JobQueueEntry getEntryByHandle (int hJob)
 	{
-		return hashtable.get (String.valueOf (hJob));
+		return jobEntries.get (String.valueOf (hJob));
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class JobQueue implements ResponseListener
 		try
 		{
 			// enforce max limit
-			if (hashtable.size () >= MAXJOBS)
+			if (jobEntries.size () >= MAXJOBS)
 			{
 			    Utils.popupSpecificErrorMessage(null, "Unable to add new Job. Please remove jobs first and then re-add the Job.");
 			    return false;
@@ -141,7 +141,7 @@ public class JobQueue implements ResponseListener
 					if (event.getClickCount() == 1)
 					{
 						selectedEntry = entry;
-						window.refreshEntries(hashtable, selectedEntry.hJob);
+						window.refreshEntries(jobEntries, selectedEntry.hJob);
 					}
 				}
 
@@ -159,13 +159,13 @@ public class JobQueue implements ResponseListener
 			entry.hJob = jobReference++;
 
 			// save this object
-			hashtable.put (String.valueOf (entry.hJob), entry);
+			jobEntries.put (String.valueOf (entry.hJob), entry);
 
 			// update job table
-			hJobTbl[hashtable.size () - 1] = entry.hJob;
+			hJobTbl[jobEntries.size () - 1] = entry.hJob;
 			
 			// make displayable now
-			window.refreshView (hashtable, hJobTbl);
+			window.refreshView (jobEntries, hJobTbl);
 
 			// close the log
 			entry.closeLogFile();
@@ -278,7 +278,7 @@ public class JobQueue implements ResponseListener
 						{
 							selectedJobHandle = selectedEntry.hJob;
 						}
-						window.refreshEntries (hashtable, selectedJobHandle);
+						window.refreshEntries (jobEntries, selectedJobHandle);
 					}
 					break;
 				case 'P':
@@ -396,14 +396,14 @@ public class JobQueue implements ResponseListener
 			int entriesProcessed = 0;
 			int count = 1;
 
-			int entriesToProcess = hashtable.size ();
+			int entriesToProcess = jobEntries.size ();
 
 			if (entriesToProcess > 0)
 			{
 				while (true)
 				{
 					// get the next entry, skipping unused handles
-					entry = hashtable.get (String.valueOf (count++));
+					entry = jobEntries.get (String.valueOf (count++));
 					if (null == entry)
 					{
 						continue;
@@ -416,7 +416,7 @@ public class JobQueue implements ResponseListener
 						int newCount = 0;
 						// The bound is the size before removal, so it covers the deleted handle's
 						// own slot. Example: [3,5,8] with 5 deleted becomes [3,8,0].
-						for (i = 0; i < hashtable.size (); i++)
+						for (i = 0; i < jobEntries.size (); i++)
 						{
 							if (hJobTbl[i] != entry.hJob)
 							{
@@ -425,7 +425,7 @@ public class JobQueue implements ResponseListener
 							}
 						}
 						hJobTbl[newCount] = 0;
-						hashtable.remove (String.valueOf (entry.hJob));						
+						jobEntries.remove (String.valueOf (entry.hJob));						
 					}
 
 					entriesProcessed++;
@@ -436,7 +436,7 @@ public class JobQueue implements ResponseListener
 				}
 
 				// redraw based on the new hTable
-				window.refreshView (hashtable, hJobTbl);
+				window.refreshView (jobEntries, hJobTbl);
 			}
 
 		}
@@ -449,7 +449,7 @@ public class JobQueue implements ResponseListener
 	private void moveEntryUp (JobQueueEntry entry)
 	{
 		int prevPos = -1;
-		int entriesCount = hashtable.size();
+		int entriesCount = jobEntries.size();
 
 		// find the position of the current job in the job table
 		for (int i = 0; i < entriesCount; i++)
@@ -471,7 +471,7 @@ public class JobQueue implements ResponseListener
 			hJobTbl[prevPos - 1] = tmpHandle;
 
 			// refresh view	
-			window.refreshView (hashtable, hJobTbl);
+			window.refreshView (jobEntries, hJobTbl);
 		}
 
 	}
@@ -479,7 +479,7 @@ public class JobQueue implements ResponseListener
 	private void moveEntryDown (JobQueueEntry entry)
 	{
 		int currentPos = -1;
-		int entriesCount = hashtable.size();
+		int entriesCount = jobEntries.size();
 
 		// find the position of the current job in the job table
 		for (int i = 0; i < entriesCount; i++)
@@ -503,7 +503,7 @@ public class JobQueue implements ResponseListener
 		hJobTbl[currentPos + 1] = tmpHandle;
 
 		// refresh view	
-		window.refreshView (hashtable, hJobTbl);
+		window.refreshView (jobEntries, hJobTbl);
 
 	}
 
@@ -566,7 +566,7 @@ public class JobQueue implements ResponseListener
 						int prevHandle;
 						JobQueueEntry prevEntry;
 						int prevPos = -1;
-						int entriesCount = hashtable.size ();
+						int entriesCount = jobEntries.size ();
 
 						// find the position of the current job in the job table
 						for (int i = 0; i < entriesCount; i++)
@@ -629,7 +629,7 @@ public class JobQueue implements ResponseListener
 						int nextHandle;
 						JobQueueEntry nextEntry;
 						int currentPos = -1;
-						int entriesCount = hashtable.size ();
+						int entriesCount = jobEntries.size ();
 
 						// find the position of the current job in the job table
 						for (int i = 0; i < entriesCount; i++)
@@ -809,14 +809,14 @@ public class JobQueue implements ResponseListener
 							int entriesProcessed = 0;
 							int count = 1;
 
-							int entriesToProcess = hashtable.size ();
+							int entriesToProcess = jobEntries.size ();
 
 							if (entriesToProcess > 0)
 							{
 								while (true)
 								{
 									// get the next entry, skipping unused handles
-									entry = hashtable.get (String.valueOf (count++));
+									entry = jobEntries.get (String.valueOf (count++));
 									if (null == entry)
 									{
 										continue;
@@ -970,7 +970,7 @@ public class JobQueue implements ResponseListener
 	public Collection<JobQueueEntry> getAllJobs()
 	{
 		// This is the live view of the table, not a copy; changes made here show through.
-		return hashtable.values ();
+		return jobEntries.values ();
 	}
 
 	/**
@@ -986,14 +986,14 @@ public class JobQueue implements ResponseListener
 			int entriesProcessed = 0;
 			int count = 1;
 
-			int entriesToProcess = hashtable.size ();
+			int entriesToProcess = jobEntries.size ();
 
 			if (entriesToProcess > 0)
 			{
 				while (true)
 				{
 					// get the next entry, skipping unused handles
-					entry = hashtable.get (String.valueOf (count++));
+					entry = jobEntries.get (String.valueOf (count++));
 					if (null == entry)
 					{
 						continue;
