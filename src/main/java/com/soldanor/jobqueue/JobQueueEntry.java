@@ -35,8 +35,8 @@ public abstract class JobQueueEntry extends JPanel {
    private boolean isCanceled = false;
    private boolean isFailed = false;
    private boolean inProgressIconUpdated = false;
-   private ImageIcon isFinishedIcon = null;
-   private ImageIcon isNotFinishedIcon = null;
+   private ImageIcon finishedIcon = null;
+   private ImageIcon notFinishedIcon = null;
    private ImageIcon canceledIcon = null;
    private ImageIcon inProgressIcon = null;
    private JLabel finishedLabel = new JLabel();
@@ -290,8 +290,8 @@ public abstract class JobQueueEntry extends JPanel {
       setBackground(bgColor);
       setLayout(new BoxLayout(this, BoxLayout.LINE_AXIS));
 
-      this.isFinishedIcon = new ImageIcon(finishedIconPath);
-      this.isNotFinishedIcon = new ImageIcon(notFinishedIconPath);
+      this.finishedIcon = new ImageIcon(finishedIconPath);
+      this.notFinishedIcon = new ImageIcon(notFinishedIconPath);
       this.inProgressIcon = new ImageIcon(inProgressIconPath);
       this.canceledIcon = new ImageIcon(canceledIconPath);
 
@@ -372,7 +372,7 @@ public abstract class JobQueueEntry extends JPanel {
       Utils.setJComponentPreferredSize(bar, 100, 20);
       Utils.setJComponentMaximumSize(bar, 100, 20);
 
-      finishedLabel.setIcon(isNotFinishedIcon);
+      finishedLabel.setIcon(notFinishedIcon);
 
       String rightArrowImage = this.dividerImagename;
 
@@ -522,7 +522,7 @@ public abstract class JobQueueEntry extends JPanel {
 
          // A failed entry keeps the icon set by setErredOut rather than the finished one.
          if (! isFailed()) {
-            finishedLabel.setIcon(isFinishedIcon);
+            finishedLabel.setIcon(finishedIcon);
          }
 
          this.updateUI();
